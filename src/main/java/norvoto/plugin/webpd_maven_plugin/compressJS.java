@@ -1,0 +1,68 @@
+package norvoto.plugin.webpd_maven_plugin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.apache.maven.plugin.AbstractMojo;
+import org.apache.maven.plugin.MojoExecutionException;
+
+/**
+ * Goal which compresses the JS files by running a Sencha app build.
+ * @goal compressJS
+ * @requiresDependencyResolution
+ * @phase process-classes
+ */
+
+public class compressJS extends AbstractMojo
+{    	
+	/**
+	 * @parameter default-value="development"
+	 * @required
+	 */
+	private String compressionMode;
+	
+	/**
+	* @parameter default-value="${basedir}"
+	* @required
+	* To specify Basedir
+	*/
+	private File baseDir;
+	
+	public void execute() throws MojoExecutionException
+    {
+		File compress = baseDir;
+		try {
+			String command = "cmd /c sencha app build " + compressionMode;			
+			// The child runs in baseDir and inherits this process's environment.
+			Process child = Runtime.getRuntime().exec(command, null, compress);	
+			BufferedReader input = new BufferedReader(new InputStreamReader(child.getInputStream()));
+			String line = null;
+			while ( (line = input.readLine()) != null) {				
+				// A line containing "ERROR" fails the goal at once, even with a zero exit code,
+				// and later output goes unread.
+				if (line.contains("ERROR")) {
+					throw new MojoExecutionException("Failed to execute the command: " +  command + " due to the following error(s): " + line);
+				} else {
+					getLog().info(line);
+				}
+	        }
+			int exitVal = child.waitFor();
+			// Standard error is logged only for a nonzero exit code.
+			BufferedReader error= new BufferedReader(new InputStreamReader(child.getErrorStream()));
+	        if (exitVal != 0){
+	        	getLog().error("Failed to execute the following command: " +  command + " due to the following error(s):");
+				String errorLine;
+				while ((errorLine = error.readLine()) != null) {
+					getLog().error(errorLine);
+				}		
+				throw new MojoExecutionException("Command exit with an error code "+exitVal);
+	        }
+	        
+		} catch (Exception exce) {
+			// This also catches the exceptions thrown above, so they reach Maven with this prefix.
+			throw new MojoExecutionException("Error in js compression: " + exce.getMessage());
+		}		
+		getLog().info("JS compressed successfully.");
+    }
+}
