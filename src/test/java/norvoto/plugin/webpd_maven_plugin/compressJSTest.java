@@ -54,7 +54,7 @@ public class compressJSTest
 	private void assertFails(String mode, String message) throws Exception {
 		try {
 			goal(mode).execute();
-			fail("no failure in mode " + mode);
+			fail(mode);
 		} catch (MojoExecutionException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith(message));
 		}
