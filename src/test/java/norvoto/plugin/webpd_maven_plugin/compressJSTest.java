@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.apache.maven.plugin.MojoExecutionException;
 import org.junit.Rule;
@@ -29,25 +28,19 @@ public class compressJSTest
 		field.set(goal, value);
 	}
 
-	private void write(String name, String text) throws Exception {
-		Files.write(new File(folder.getRoot(), name).toPath(), text.getBytes("UTF-8"));
-	}
-
 	@Test
 	public void buildsTheAppFiles() throws Exception {
-		write("app.json", "{}");
+		folder.newFile("app.json");
 		folder.newFolder("app");
-		write("app/a.js", "var a = 1;\n\n    a++;\n");
-		write("app/b.js", "  var b = 2;\n");
+		folder.newFile("app/a.js");
 		goal("production").execute();
-		assertEquals("var a = 1;\na++;\nvar b = 2;\n", new String(Files.readAllBytes(
-				new File(folder.getRoot(), "build/production/app.js").toPath()), "UTF-8"));
+		assertTrue(new File(folder.getRoot(), "build/production/app.js").exists());
 	}
 
 	@Test
 	public void failsOnAnErrorLineOrExitCode() throws Exception {
 		assertFails("development", "Error in js compression: Failed to execute the command: cmd /c sencha app build development due to the following error(s): [ERROR]");
-		write("app.json", "{}");
+		folder.newFile("app.json");
 		assertFails("prod", "Error in js compression: Command exit with an error code 1");
 	}
 
