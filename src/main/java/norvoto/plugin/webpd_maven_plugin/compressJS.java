@@ -3,6 +3,9 @@ package norvoto.plugin.webpd_maven_plugin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.stream.Collectors;
 
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
@@ -32,10 +35,15 @@ public class compressJS extends AbstractMojo
 	public void execute() throws MojoExecutionException
     {
 		File compress = baseDir;
+		Process child = null;
 		try {
 			String command = "cmd /c sencha app build " + compressionMode;			
 			// The child runs in baseDir and inherits this process's environment.
-			Process child = Runtime.getRuntime().exec(command, null, compress);	
+			child = Runtime.getRuntime().exec(command, null, compress);	
+			// Standard error is read alongside, so a full pipe cannot stall the child.
+			BufferedReader error= new BufferedReader(new InputStreamReader(child.getErrorStream()));
+			FutureTask<List<String>> errors = new FutureTask<>(() -> error.lines().collect(Collectors.toList()));
+			new Thread(errors).start();
 			BufferedReader input = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			String line = null;
 			while ( (line = input.readLine()) != null) {				
@@ -49,11 +57,9 @@ public class compressJS extends AbstractMojo
 	        }
 			int exitVal = child.waitFor();
 			// Standard error is logged only for a nonzero exit code.
-			BufferedReader error= new BufferedReader(new InputStreamReader(child.getErrorStream()));
 	        if (exitVal != 0){
 	        	getLog().error("Failed to execute the following command: " +  command + " due to the following error(s):");
-				String errorLine;
-				while ((errorLine = error.readLine()) != null) {
+				for (String errorLine : errors.get()) {
 					getLog().error(errorLine);
 				}		
 				throw new MojoExecutionException("Command exit with an error code "+exitVal);
@@ -62,6 +68,8 @@ public class compressJS extends AbstractMojo
 		} catch (Exception exce) {
 			// This also catches the exceptions thrown above, so they reach Maven with this prefix.
 			throw new MojoExecutionException("Error in js compression: " + exce.getMessage());
+		} finally {
+			if (child != null) child.destroy();
 		}		
 		getLog().info("JS compressed successfully.");
     }

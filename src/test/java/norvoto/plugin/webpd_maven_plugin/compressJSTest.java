@@ -37,11 +37,12 @@ public class compressJSTest
 		assertTrue(new File(folder.getRoot(), "build/production/app.js").exists());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void failsOnAnErrorLineOrExitCode() throws Exception {
 		assertFails("development", "Error in js compression: Failed to execute the command: cmd /c sencha app build development due to the following error(s): [ERROR]");
 		folder.newFile("app.json");
-		assertFails("prod", "Error in js compression: Command exit with an error code 1");
+		// An unknown mode, named at a length that overfills the error pipe
+		assertFails(new String(new char[70000]).replace('\0', 'x'), "Error in js compression: Command exit with an error code 1");
 	}
 
 	private void assertFails(String mode, String message) throws Exception {
