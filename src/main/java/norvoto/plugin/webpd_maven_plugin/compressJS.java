@@ -34,12 +34,11 @@ public class compressJS extends AbstractMojo
 	
 	public void execute() throws MojoExecutionException
     {
-		File compress = baseDir;
 		Process child = null;
 		try {
 			String command = "cmd /c sencha app build " + compressionMode;			
 			// The child runs in baseDir and inherits this process's environment.
-			child = Runtime.getRuntime().exec(command, null, compress);	
+			child = Runtime.getRuntime().exec(command, null, baseDir);	
 			// Standard error is read alongside, so a full pipe cannot stall the child.
 			BufferedReader error= new BufferedReader(new InputStreamReader(child.getErrorStream()));
 			FutureTask<List<String>> errors = new FutureTask<>(() -> error.lines().collect(Collectors.toList()));
